@@ -55,7 +55,7 @@ public class GRStoreKit {
   static int StoreResultCode = STORE_STATE_NONE;
   static String purchase_data = null;
   static String purchase_signature = null;
-  static List<String> nonConsuActivityInstanceItem;
+  static List<String> nonConsuActivityInstanceItem = new ArrayList<String>();
   static boolean isOpened;
 
   /**
