@@ -32,10 +32,10 @@ public class GRWebViewHelper {
     private static SparseArray<GRWebView> webViews = new SparseArray<GRWebView>();
     private static int counter = 0;
     /**
-     * Bound to the looper of the thread that first initializes this class; callInMainThread runs
-     * its work there.
+     * Bound to the main looper, whichever thread first initializes this class (the game's thread
+     * has no looper); callInMainThread runs its work there.
      */
-    private static Handler sHandler = new Handler(Looper.myLooper());
+    private static Handler sHandler = new Handler(Looper.getMainLooper());
 
     @SuppressLint("SetJavaScriptEnabled")
     public static int create(String user, String password) {
