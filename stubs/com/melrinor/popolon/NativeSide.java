@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's native side (the cocos2d-x C++ code, which is not here): Robolectric
  * shadows of exactly the project's native methods, registered in robolectric.properties. Each
- * records the call with its arguments in one list and logs it; getBuildModeJNI answers RELEASE.
+ * records the call with its arguments in one list and logs it; getBuildModeJNI answers buildMode,
+ * RELEASE as in BuildConfig's release build unless a test sets another.
  */
 package com.melrinor.popolon;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class NativeSide {
 	/** Every call that reached the native side, as "name(arg, arg)". */
 	public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+	public static int buildMode = GRUtility.BuildMode.RELEASE.getInt();
 
 	static void record(String call) {
 		Log.d("NativeSide", call);
@@ -32,7 +34,7 @@ public class NativeSide {
 		@Implementation
 		protected static int getBuildModeJNI() {
 			record("getBuildModeJNI()");
-			return GRUtility.BuildMode.RELEASE.getInt();
+			return buildMode;
 		}
 	}
 

@@ -1,0 +1,107 @@
+package com.melrinor.popolon.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.provider.Settings;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.melrinor.popolon.GRFileUtility;
+import com.melrinor.popolon.MainActivity;
+import com.melrinor.popolon.NativeSide;
+
+import java.net.InetAddress;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class GRDeviceInfoTest {
+  MainActivity activity;
+
+  @Before
+  public void setUp() {
+    NativeSide.calls.clear();
+    activity = Robolectric.setupActivity(MainActivity.class);
+  }
+
+  @Test
+  public void versionTypeAndStrings() {
+    assertEquals("7.12.35", GRDeviceInfo.generateVersion());
+    assertEquals("AndroidMobile", GRDeviceInfo.generateDeviceType());
+    assertEquals(36, GRDeviceInfo.generateUUID().length());
+    assertEquals(Build.VERSION.RELEASE, GRDeviceInfo.generateOSVersion());
+    assertEquals(Build.FINGERPRINT + "," + Build.MODEL + "," + Build.MANUFACTURER + "," + Build.VERSION.RELEASE, GRDeviceInfo.generateDeviceInfo());
+    assertEquals(Build.MODEL, GRDeviceInfo.generatePlatform());
+    assertEquals(Build.MODEL, GRDeviceInfo.getPhoneName());
+
+    RuntimeEnvironment.setQualifiers("w1280dp-h800dp-mdpi");
+    activity = Robolectric.setupActivity(MainActivity.class);
+    assertEquals("Android", GRDeviceInfo.generateDeviceType());
+  }
+
+  @Test
+  public void deviceTokenIsTheStoredRegistrationId() {
+    assertEquals("", GRDeviceInfo.generateDeviceToken("player"));
+    GRFileUtility.setPreferenceValue("registration_id", "reg-1");
+    assertEquals("reg-1", GRDeviceInfo.generateDeviceToken("player"));
+  }
+
+  @Test
+  public void deviceHashIs32HexAndDiffersBetweenCalls() {
+    String first = GRDeviceInfo.generateDeviceHash("uuid");
+    ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+    String second = GRDeviceInfo.generateDeviceHash("uuid");
+    assertTrue(first.matches("[0-9a-f]{32}"));
+    assertNotEquals(first, second);
+  }
+
+  @Test
+  public void macAddressIsTheAndroidIdKeptUnderItsKey() {
+    Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+    assertEquals("a1b2c3", GRDeviceInfo.getMacAddress("mac"));
+    assertEquals("a1b2c3", GRFileUtility.getPreferenceStringValue("mac"));
+    Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "other");
+    assertEquals("a1b2c3", GRDeviceInfo.getMacAddress("mac"));
+  }
+
+  @Test
+  public void wifiAddressAndVibrator() throws Exception {
+    WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    WifiInfo info = ShadowWifiInfo.newInstance();
+    ((ShadowWifiInfo) Shadow.extract(info)).setInetAddress(InetAddress.getByAddress(new byte[]{(byte) 192, (byte) 168, 100, (byte) 200}));
+    shadowOf(wifi).setConnectionInfo(info);
+    assertEquals("192.168.100.200", GRDeviceInfo.getWifiAddress());
+    assertTrue(GRDeviceInfo.hasVibrator());
+    shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).setHasVibrator(false);
+    assertFalse(GRDeviceInfo.hasVibrator());
+  }
+
+  @Test
+  public void deviceAdIdReachesTheNativeSide() throws Exception {
+    String call = "setDeviceAdID(" + AdvertisingIdClient.getAdvertisingIdInfo(activity).getId() + ")";
+    GRDeviceInfo.generateDeviceAdID();
+    for (int i = 0; i < 500 && !NativeSide.calls.contains(call); ++i) {
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertEquals("[" + call + "]", NativeSide.calls.toString());
+  }
+}
