@@ -10,7 +10,6 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
 
@@ -98,10 +97,7 @@ public class GRDeviceInfoTest {
   public void deviceAdIdReachesTheNativeSide() throws Exception {
     String call = "setDeviceAdID(" + AdvertisingIdClient.getAdvertisingIdInfo(activity).getId() + ")";
     GRDeviceInfo.generateDeviceAdID();
-    for (int i = 0; i < 500 && !NativeSide.calls.contains(call); ++i) {
-      Thread.sleep(10);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
+    GRStoreKitTest.awaitCall(call);
     assertEquals("[" + call + "]", NativeSide.calls.toString());
   }
 }

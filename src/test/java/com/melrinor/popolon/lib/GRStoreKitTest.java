@@ -71,7 +71,7 @@ public class GRStoreKitTest {
   }
 
   /** Runs the main looper until the worker thread's answer reached the native side. */
-  void awaitCall(String call) throws InterruptedException {
+  static void awaitCall(String call) throws InterruptedException {
     for (int i = 0; i < 500 && !NativeSide.calls.contains(call); ++i) {
       Thread.sleep(10);
       shadowOf(Looper.getMainLooper()).idle();

@@ -17,7 +17,7 @@ public class Purchase {
     mOriginalJson = json;
     mSignature = signature;
     mSku = o.optString("productId");
-    mToken = o.optString("token", o.optString("purchaseToken"));
+    mToken = o.optString("purchaseToken");
   }
 
   public String getSku() { return mSku; }
