@@ -23,6 +23,8 @@ public class GRWebView extends WebView
 	private int index;
 	private String user;
 	private String password;
+	/** Host of the URL that the game last loaded; only it gets the credentials. */
+	String serverHost;
 
 	public GRWebView(Context context) {
         // Index -1 and empty credentials.
@@ -94,6 +96,11 @@ public class GRWebView extends WebView
 		@Override    
 	    public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) 
 		{
+			if( !host.equalsIgnoreCase(serverHost) )
+			{
+				handler.cancel();
+				return;
+			}
 			// Kept so that onPageFinished can store the credentials for this host and realm.
 			this.host = host;
 			this.realm = realm;

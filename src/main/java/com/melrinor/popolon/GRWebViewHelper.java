@@ -2,6 +2,7 @@ package com.melrinor.popolon;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -94,8 +95,10 @@ public class GRWebViewHelper {
                     webView.setVisibility(View.GONE);
 
                     LinearLayout root = (LinearLayout)webView.getParent();
-                    // Detached from its layer before destroy.
+                    // Detached from its layer, and the layer from the activity content, before
+                    // destroy.
                     root.removeView(webView);
+                    ((ViewGroup)root.getParent()).removeView(root);
 
                     webView.destroy();
                     // Returns input focus to the game view once the page is gone.
@@ -112,6 +115,7 @@ public class GRWebViewHelper {
             public void run() {
                 final GRWebView webView = GRWebViewHelper.webViews.get(index);
                 if (webView != null) {
+                    webView.serverHost = Uri.parse(url).getHost();
                     // param must not be null; an empty string loads the URL without extra headers.
                     if (param.isEmpty()) {
                         webView.loadUrl(url);

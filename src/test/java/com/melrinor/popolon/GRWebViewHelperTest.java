@@ -233,14 +233,24 @@ public class GRWebViewHelperTest {
     @Test
     public void httpAuthAnswersWithTheViewsCredentialsAndSslErrorsCancel() {
         GRWebView view = create();
+        GRWebViewHelper.loadURL(last(), "https://example.com/top", "");
+        idle();
         WebViewClient client = shadowOf(view).getWebViewClient();
         final List<String> answers = new ArrayList<String>();
-        client.onReceivedHttpAuthRequest(view, new HttpAuthHandler() {
+        HttpAuthHandler handler = new HttpAuthHandler() {
             @Override
             public void proceed(String user, String password) {
                 answers.add("proceed " + user + " " + password);
             }
-        }, "example.com", "members");
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        client.onReceivedHttpAuthRequest(view, handler, "example.com", "members");
+        // A page from another host asks too: the game's credentials are not for it.
+        client.onReceivedHttpAuthRequest(view, handler, "other.example", "other");
         client.onPageFinished(new WebView(activity) {
             @Override
             public void setHttpAuthUsernamePassword(String host, String realm, String user, String password) {
@@ -259,7 +269,8 @@ public class GRWebViewHelperTest {
             }
         }, new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, "https://example.com/"));
         assertEquals("proceed user pass", answers.get(0));
-        assertEquals("store example.com members user pass", answers.get(1));
+        assertEquals("cancel", answers.get(1));
+        assertEquals("store example.com members user pass", answers.get(2));
         assertTrue(answers.contains("ssl cancel"));
         assertFalse(answers.contains("ssl proceed"));
     }
