@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -165,11 +166,15 @@ public class GRDeviceInfo {
     		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
     		macAddress = wifiInfo.getMacAddress();
   			try {
-  				while ((macAddress == null) || ("".equals(macAddress))) {
+  				boolean wifiEnabled = wifiManager.isWifiEnabled();
+  				// Wi-Fi is switched on while the address is awaited, for about three seconds at
+  				// most, and then left as it was found.
+  				for (int i = 0; (i < 30) && ((macAddress == null) || ("".equals(macAddress))); i++) {
   					wifiManager.setWifiEnabled(true);
+  					SystemClock.sleep(100);
   					macAddress = wifiManager.getConnectionInfo().getMacAddress();
-  					wifiManager.setWifiEnabled(false);
   				}
+  				wifiManager.setWifiEnabled(wifiEnabled);
   			}catch(Exception e){
   				e.printStackTrace();
   			}
@@ -185,7 +190,7 @@ public class GRDeviceInfo {
   	int ipAdr = wifiInfo.getIpAddress();
   	// getIpAddress holds the first octet in the lowest byte. For example, 0x0501A8C0 yields the
   	// octets 192, 168, 1, 5 in that order.
-  	String address = String.format("%02d.%02d.%02d.%02d", ipAdr >> 0 & 0xFF, ipAdr >> 8 & 0xFF, ipAdr >> 16 & 0xFF, ipAdr >> 24 & 0xFF);
+  	String address = String.format("%d.%d.%d.%d", ipAdr >> 0 & 0xFF, ipAdr >> 8 & 0xFF, ipAdr >> 16 & 0xFF, ipAdr >> 24 & 0xFF);
   	return address;
   }
 

@@ -20,6 +20,8 @@ import com.melrinor.popolon.NativeSide;
 
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,11 +36,15 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 public class GRDeviceInfoTest {
   MainActivity activity;
+  WifiManager wifi;
+  WifiInfo info = ShadowWifiInfo.newInstance();
 
   @Before
   public void setUp() {
     NativeSide.calls.clear();
     activity = Robolectric.setupActivity(MainActivity.class);
+    wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    shadowOf(wifi).setConnectionInfo(info);
   }
 
   @Test
@@ -82,12 +88,22 @@ public class GRDeviceInfoTest {
   }
 
   @Test
+  public void macAddressThatNeverAppearsLeavesWifiAsItWas() throws Exception {
+    Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+    wifi.setWifiEnabled(true);
+    ((ShadowWifiInfo) Shadow.extract(info)).setMacAddress(null);
+    FutureTask<String> call = new FutureTask<String>(() -> GRDeviceInfo.getMacAddress("mac"));
+    Thread thread = new Thread(call);
+    thread.setDaemon(true);
+    thread.start();
+    call.get(10, TimeUnit.SECONDS);
+    assertTrue(wifi.isWifiEnabled());
+  }
+
+  @Test
   public void wifiAddressAndVibrator() throws Exception {
-    WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-    WifiInfo info = ShadowWifiInfo.newInstance();
-    ((ShadowWifiInfo) Shadow.extract(info)).setInetAddress(InetAddress.getByAddress(new byte[]{(byte) 192, (byte) 168, 100, (byte) 200}));
-    shadowOf(wifi).setConnectionInfo(info);
-    assertEquals("192.168.100.200", GRDeviceInfo.getWifiAddress());
+    ((ShadowWifiInfo) Shadow.extract(info)).setInetAddress(InetAddress.getByAddress(new byte[]{(byte) 192, (byte) 168, 1, 5}));
+    assertEquals("192.168.1.5", GRDeviceInfo.getWifiAddress());
     assertTrue(GRDeviceInfo.hasVibrator());
     shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).setHasVibrator(false);
     assertFalse(GRDeviceInfo.hasVibrator());
