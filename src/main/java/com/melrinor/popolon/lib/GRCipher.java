@@ -20,9 +20,8 @@ public class GRCipher {
 	  SecretKeySpec key2 = new SecretKeySpec(key, "AES");
 	  IvParameterSpec iv2 = new IvParameterSpec(iv);
 	  
-	  // Any exception from the cipher is printed and this one-byte array is returned instead of
-	  // throwing.
-	  byte[] result = new byte[1];
+	  // Any exception from the cipher is printed and null is returned instead of throwing.
+	  byte[] result = null;
 	  try{
 		  Cipher cipher = Cipher.getInstance( "AES/CBC/PKCS5Padding" );
 		  cipher.init(cryptMode, key2, iv2);

@@ -1,7 +1,7 @@
 package com.melrinor.popolon.lib;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
@@ -69,7 +69,7 @@ public class GRInviteCipherClipboardTest {
       assertEquals(16, encrypted.length);
       assertEquals("secret text", new String(GRCipher.crypt(1, encrypted, key.getBytes(), iv.getBytes())));
     }
-    assertArrayEquals(new byte[1], GRCipher.crypt(0, "secret text", "short", iv));
+    assertNull(GRCipher.crypt(0, "secret text", "short", iv));
     assertEquals("getBuildModeJNI()", NativeSide.calls.get(0));
   }
 
