@@ -41,12 +41,11 @@ public class GRVideoActivity extends Activity {
       String uripath = "android.resource://" + getPackageName() + "/" + rawid;
       video.setVideoPath( uripath );
       Log.d("video", "uripath:" + uripath );
-    	finish();
       
       video.setOnPreparedListener( new MediaPlayer.OnPreparedListener() {
 				public void onPrepared(MediaPlayer mp) {
 					Log.d("video", "video start" );
-					finish();
+					video.start();
 				}
       });
       video.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
