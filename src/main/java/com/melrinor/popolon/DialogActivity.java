@@ -16,10 +16,10 @@ import android.view.WindowManager;
  */
 public class DialogActivity extends Activity {
     /**
-     * Static, so it lasts as long as the process. Whichever of timer, launch button or close
-     * button sets it first wins, and the other two then do nothing.
+     * Kept by each alert. Whichever of timer, launch button or close button sets it first wins,
+     * and the other two then do nothing.
      */
-    private static boolean m_isAct = false;
+    private boolean m_isAct = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 
@@ -43,11 +42,7 @@ public class DialogActivityTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        // The launched-or-closed flag lasts as long as the process; each test starts a new one.
-        Field isAct = DialogActivity.class.getDeclaredField("m_isAct");
-        isAct.setAccessible(true);
-        isAct.setBoolean(null, false);
+    public void setUp() {
         System.setSecurityManager(new NoExit());
         activity = Robolectric.buildActivity(DialogActivity.class, new Intent().putExtra("message", "A new event has begun")).setup().get();
         dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
