@@ -294,7 +294,7 @@ public class GRFileUtility
      */
     public static boolean getHighSpecFlag() {
         // API 21 and above counts as high spec.
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static void setPreferenceValue(String key, int value){

@@ -69,7 +69,7 @@ public class GRWebView extends WebView
 	public void stopHardwareAccelerated()
 	{
 		// setLayerType exists only from API 11.
-		if( 11 <= Build.VERSION.SDK_INT )
+		if( Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT )
 		{
 			// 3Dエンジンを無効にする
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);

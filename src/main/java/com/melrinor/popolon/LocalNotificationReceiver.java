@@ -37,7 +37,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         String notificationTitle = MainActivity.getApplicationName(context);
         // From API 26 a notification needs a channel. This id must match a channel already
         // registered, or nothing is shown.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBuilder = new NotificationCompat.Builder(context, "pocolondungeons_notification")
                     .setSmallIcon(R.drawable.status_bar_icon)
                     .setContentTitle(notificationTitle)

@@ -32,7 +32,7 @@ public class MainActivity extends Cocos2dxActivity {
         sInstance = this;
 
         // LocalNotificationReceiver posts on this channel from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("pocolondungeons_notification",
                     getApplicationName(this), NotificationManager.IMPORTANCE_DEFAULT);
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);

@@ -14,14 +14,14 @@ public class GRCopyPasteBoard {
 	 * API level 11 is where android.content.ClipboardManager and ClipData appear; older devices
 	 * use the text clipboard.
 	 */
-	private final static int CLIPBOARD_BOARDER = 11;
+	private final static int CLIPBOARD_BORDER = Build.VERSION_CODES.HONEYCOMB;
 	private static ClipboardManager _clipboard;
 	private static android.text.ClipboardManager _clipboardOld;
 	/**
 	 * Must run before copy(); only the field that matches the API level is set.
 	 */
 	public static void init( Context context ) {
-		if ( MainActivity.getAPILevel() >= CLIPBOARD_BOARDER ) {
+		if ( MainActivity.getAPILevel() >= CLIPBOARD_BORDER ) {
 			_clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		}else {
 	  	_clipboardOld = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -29,7 +29,7 @@ public class GRCopyPasteBoard {
 	}
 	
   static public void copy( String id ) {
-  	if ( MainActivity.getAPILevel() >= CLIPBOARD_BOARDER ) {
+  	if ( MainActivity.getAPILevel() >= CLIPBOARD_BORDER ) {
   		copy_api11( id );
   	}else{
   		_clipboardOld.setText( id );
