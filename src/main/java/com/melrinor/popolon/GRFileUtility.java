@@ -65,7 +65,7 @@ public class GRFileUtility
 	 * ファイルダウンロード可否チェック
 	 */
 	public static boolean checkDownloadable(long fileSize){
-		MainActivity t = (MainActivity) MainActivity.getInstance();
+		MainActivity t = MainActivity.getInstance();
 		// Free space on the internal files volume. A size equal to the free space counts as not
 		// downloadable.
 		return fileSize < t.getFilesDir().getFreeSpace();
@@ -75,7 +75,7 @@ public class GRFileUtility
      * 外部ファイル存在チェック
      */
     public static boolean existsExternalFile() {
-		MainActivity t = (MainActivity) MainActivity.getInstance();
+		MainActivity t = MainActivity.getInstance();
         // True only when the folder exists and holds at least one non-empty file at any depth.
         File file = t.getExternalFilesDir("Download/");
         if (file.exists()) {
@@ -311,8 +311,7 @@ public class GRFileUtility
                 .getDefaultSharedPreferences(c);
     	// Returns -1 when the key is absent, so a stored -1 cannot be told apart from a missing
     	// key.
-    	int val = pref.getInt(key, -1);
-        return val;
+    	return pref.getInt(key, -1);
     }
 
     public static String getPreferenceStringValue(String key) {
@@ -320,8 +319,7 @@ public class GRFileUtility
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(c);
         // Returns "" when the key is absent.
-        String val = pref.getString(key, "");
-        return val;
+        return pref.getString(key, "");
     }
 
     public static boolean getPreferenceBooleanValue(String key, boolean defaultVal) {

@@ -35,9 +35,7 @@ public class GRUtility {
 
 	// ビルドモード
 	public static BuildMode getBuildMode() {
-		BuildMode ret;
-		ret = BuildMode.valueOf( getBuildModeJNI() );
-		return ret;
+		return BuildMode.valueOf( getBuildModeJNI() );
 	}
 	private static native int getBuildModeJNI();
 	

@@ -144,7 +144,7 @@ public class GRWebView extends WebView
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, final String failingUrl) {
         	super.onReceivedError(view, errorCode, description, failingUrl);
-    		MainActivity t = (MainActivity) MainActivity.getInstance();
+    		MainActivity t = MainActivity.getInstance();
 			// The helper callback is posted to MainActivity's UI thread.
 			t.runOnUiThread(new Runnable() {
 				public void run() {
@@ -167,7 +167,7 @@ public class GRWebView extends WebView
 			}
             
             view.requestFocus(View.FOCUS_DOWN);
-    		MainActivity t = (MainActivity) MainActivity.getInstance();
+    		MainActivity t = MainActivity.getInstance();
 			t.runOnUiThread(new Runnable() {
 				public void run() {
 					GRWebViewHelper._didFinishLoading(GRWebView.this.index, url);

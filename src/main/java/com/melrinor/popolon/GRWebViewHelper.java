@@ -214,7 +214,7 @@ public class GRWebViewHelper {
         // A failed or interrupted query reports false, the same as "no history".
         boolean ret = false;
         try {
-            ret = (boolean) callInMainThread(callable);
+            ret = callInMainThread(callable);
         } catch (ExecutionException | InterruptedException e) {}
         return ret;
     }
@@ -230,7 +230,7 @@ public class GRWebViewHelper {
 
         boolean ret = false;
         try {
-            ret = (boolean) callInMainThread(callable);
+            ret = callInMainThread(callable);
         } catch (ExecutionException | InterruptedException e) {}
         return ret;
     }

@@ -65,11 +65,11 @@ public class GoogleSignInHelper
                     String id = account.getId();
                     // Null id and token become empty strings, so native code never receives null.
                     if (id == null) {
-                        id = new String();
+                        id = "";
                     }
                     String idToken = account.getIdToken();
                     if (idToken == null) {
-                        idToken = new String();
+                        idToken = "";
                     }
                     Log.d("GoogleSignInHelper", id);
 

@@ -23,8 +23,7 @@ import java.util.UUID;
 
 public class GRDeviceInfo {
   public static String generateUUID(){
-  	String uuid = UUID.randomUUID().toString();
-  	return uuid;
+  	return UUID.randomUUID().toString();
   }
   
   
@@ -113,8 +112,7 @@ public class GRDeviceInfo {
   }
   
   public static String generateDeviceInfo(){
-    String ret = Build.FINGERPRINT + "," + Build.MODEL + "," + Build.MANUFACTURER + "," + Build.VERSION.RELEASE;
-    return ret;
+    return Build.FINGERPRINT + "," + Build.MODEL + "," + Build.MANUFACTURER + "," + Build.VERSION.RELEASE;
   }
   
   
@@ -146,8 +144,7 @@ public class GRDeviceInfo {
   
   
   public static String generatePlatform(){
-  	String ret = Build.MODEL;
-  	return ret;
+  	return Build.MODEL;
   }
   
   
@@ -190,8 +187,7 @@ public class GRDeviceInfo {
   	int ipAdr = wifiInfo.getIpAddress();
   	// getIpAddress holds the first octet in the lowest byte. For example, 0x0501A8C0 yields the
   	// octets 192, 168, 1, 5 in that order.
-  	String address = String.format("%d.%d.%d.%d", ipAdr >> 0 & 0xFF, ipAdr >> 8 & 0xFF, ipAdr >> 16 & 0xFF, ipAdr >> 24 & 0xFF);
-  	return address;
+  	return String.format("%d.%d.%d.%d", ipAdr >> 0 & 0xFF, ipAdr >> 8 & 0xFF, ipAdr >> 16 & 0xFF, ipAdr >> 24 & 0xFF);
   }
 
   

@@ -294,7 +294,7 @@ public class GRStoreKit {
           String at = getAdjustEventToken(productId);
           // Products not listed in getInappPrice get 0.0, so their Adjust event is sent with zero
           // revenue.
-          Double price = getInappPrice(productId);
+          double price = getInappPrice(productId);
           AdjustEvent event = new AdjustEvent(at);
           // Prices in getInappPrice are whole KRW amounts, e.g. "rainbow03_8900" is sent as 8900.0
           // KRW.
