@@ -28,8 +28,8 @@ public class GRFileUtility
 	public static String getFullPathFileName(String fileName) {
 		// The result is the internal files directory with a trailing separator. fileName does not
 		// appear in it.
-		MainActivity t = MainActivity.getInstance();
-		sFilePath = caseInternal(t, fileName);
+		MainActivity activity = MainActivity.getInstance();
+		sFilePath = internalFilePath(activity, fileName);
 		return sFilePath;
 	}
 
@@ -43,21 +43,21 @@ public class GRFileUtility
 	/**
 	 * 外部ストレージファイルパス
 	 */
-	private static String caseExternal(MainActivity t, String fileName) 
+	private static String externalFilePath(MainActivity activity, String fileName) 
 	{
-		sFilePath = t.getExternalFilesDir(fileName).getAbsolutePath();	
+		sFilePath = activity.getExternalFilesDir(fileName).getAbsolutePath();	
 		// The returned path is the external files root plus "/", whatever fileName is.
-		sFilePath = t.getExternalFilesDir(null).getAbsolutePath() + "/";
+		sFilePath = activity.getExternalFilesDir(null).getAbsolutePath() + "/";
 		return sFilePath;
 	}
 
 	/**
 	 * 内部ストレージファイルパス
 	 */
-	private static String caseInternal(MainActivity t, String fileName) 
+	private static String internalFilePath(MainActivity activity, String fileName) 
 	{
-		t.getFileStreamPath(fileName);
-        sFilePath = t.getFilesDir().getAbsolutePath() + File.separator;
+		activity.getFileStreamPath(fileName);
+        sFilePath = activity.getFilesDir().getAbsolutePath() + File.separator;
 		return sFilePath;
 	}
 	
@@ -65,19 +65,17 @@ public class GRFileUtility
 	 * ファイルダウンロード可否チェック
 	 */
 	public static boolean checkDownloadable(long fileSize){
-		MainActivity t = MainActivity.getInstance();
 		// Free space on the internal files volume. A size equal to the free space counts as not
 		// downloadable.
-		return fileSize < t.getFilesDir().getFreeSpace();
+		return fileSize < MainActivity.getInstance().getFilesDir().getFreeSpace();
 	}
     
     /**
      * 外部ファイル存在チェック
      */
     public static boolean existsExternalFile() {
-		MainActivity t = MainActivity.getInstance();
         // True only when the folder exists and holds at least one non-empty file at any depth.
-        File file = t.getExternalFilesDir("Download/");
+        File file = MainActivity.getInstance().getExternalFilesDir("Download/");
         if (file.exists()) {
 			if (!checkEmpty(file)) {
 				return true;
@@ -284,8 +282,7 @@ public class GRFileUtility
      *  外部ストレージ削除
      */
     public static void deleteExternalFiles(){
-    	MainActivity t = MainActivity.getInstance();
-    	File dir = t.getExternalFilesDir("Download/");
+    	File dir = MainActivity.getInstance().getExternalFilesDir("Download/");
     	deleteDir(dir);
     }
 

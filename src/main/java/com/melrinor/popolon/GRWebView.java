@@ -144,9 +144,8 @@ public class GRWebView extends WebView
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, final String failingUrl) {
         	super.onReceivedError(view, errorCode, description, failingUrl);
-    		MainActivity t = MainActivity.getInstance();
 			// The helper callback is posted to MainActivity's UI thread.
-			t.runOnUiThread(new Runnable() {
+			MainActivity.getInstance().runOnUiThread(new Runnable() {
 				public void run() {
 					GRWebViewHelper._didFailLoadingWithError(GRWebView.this.index, failingUrl);
 				}
@@ -167,8 +166,7 @@ public class GRWebView extends WebView
 			}
             
             view.requestFocus(View.FOCUS_DOWN);
-    		MainActivity t = MainActivity.getInstance();
-			t.runOnUiThread(new Runnable() {
+			MainActivity.getInstance().runOnUiThread(new Runnable() {
 				public void run() {
 					GRWebViewHelper._didFinishLoading(GRWebView.this.index, url);
 				}

@@ -126,10 +126,10 @@ public class GRWebViewHelper {
                         // and text after a second '=' is lost. A repeated key keeps its last
                         // value. Nothing is URL-decoded.
                         String params[] = param.split("&", 0);
-                        for (String pp: params) {
-                            String aa[] = pp.split("=", 0);
-                            if (aa.length > 1) {
-                                map.put(aa[0], aa[1]);
+                        for (String pair: params) {
+                            String keyValue[] = pair.split("=", 0);
+                            if (keyValue.length > 1) {
+                                map.put(keyValue[0], keyValue[1]);
                             }
                         }
                         webView.loadUrl(url, map);

@@ -33,36 +33,36 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
 
-        NotificationCompat.Builder mBuilder = null;
+        NotificationCompat.Builder builder = null;
         String notificationTitle = MainActivity.getApplicationName(context);
         // From API 26 a notification needs a channel. This id must match a channel already
         // registered, or nothing is shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder = new NotificationCompat.Builder(context, "pocolondungeons_notification")
+            builder = new NotificationCompat.Builder(context, "pocolondungeons_notification")
                     .setSmallIcon(R.drawable.status_bar_icon)
                     .setContentTitle(notificationTitle)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                     .setContentText(message);
         } else {
-            mBuilder = new NotificationCompat.Builder(context)
+            builder = new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.status_bar_icon)
                             .setContentTitle(notificationTitle)
                                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                                     .setContentText(message);
         }
 
-        if (mBuilder != null) {
-            mBuilder.setTicker(message);
+        if (builder != null) {
+            builder.setTicker(message);
             // Tapping dismisses the notification.
-            mBuilder.setAutoCancel(true);
+            builder.setAutoCancel(true);
             // From API 26 the channel's own settings decide sound, vibration and lights instead.
-            mBuilder.setDefaults(Notification.DEFAULT_SOUND
+            builder.setDefaults(Notification.DEFAULT_SOUND
                                | Notification.DEFAULT_VIBRATE
                                | Notification.DEFAULT_LIGHTS);
-            mBuilder.setContentIntent(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(notificationId, mBuilder.build());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 }

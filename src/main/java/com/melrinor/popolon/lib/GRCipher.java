@@ -17,14 +17,14 @@ public class GRCipher {
 		}
 	  // Mode 0x00 encrypts; every other value decrypts.
 	  int cryptMode = (mode==0x00) ? Cipher.ENCRYPT_MODE:Cipher.DECRYPT_MODE;
-	  SecretKeySpec key2 = new SecretKeySpec(key, "AES");
-	  IvParameterSpec iv2 = new IvParameterSpec(iv);
+	  SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
+	  IvParameterSpec ivSpec = new IvParameterSpec(iv);
 	  
 	  // Any exception from the cipher is printed and null is returned instead of throwing.
 	  byte[] result = null;
 	  try{
 		  Cipher cipher = Cipher.getInstance( "AES/CBC/PKCS5Padding" );
-		  cipher.init(cryptMode, key2, iv2);
+		  cipher.init(cryptMode, keySpec, ivSpec);
 		  result = cipher.doFinal(txt);
 	  }catch( Exception e ) {
 		  e.printStackTrace();

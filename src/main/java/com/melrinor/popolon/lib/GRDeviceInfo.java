@@ -32,11 +32,11 @@ public class GRDeviceInfo {
   }
   
   public static String generateVersion(){
-		MainActivity m_Activity = MainActivity.getInstance();
+		MainActivity activity = MainActivity.getInstance();
     PackageInfo pi = null;
     try{
-    	pi = m_Activity.getPackageManager()
-        .getPackageInfo(m_Activity.getPackageName(), PackageManager.GET_ACTIVITIES);
+    	pi = activity.getPackageManager()
+        .getPackageInfo(activity.getPackageName(), PackageManager.GET_ACTIVITIES);
     }catch( PackageManager.NameNotFoundException e ){
     	e.printStackTrace();
     }
@@ -45,28 +45,28 @@ public class GRDeviceInfo {
   
   public static String generateDeviceType(){
   	String deviceType = "AndroidMobile";
-  	MainActivity m_Activity = MainActivity.getInstance();
-    Display disp = m_Activity.getWindowManager().getDefaultDisplay();
+  	MainActivity activity = MainActivity.getInstance();
+    Display disp = activity.getWindowManager().getDefaultDisplay();
     DisplayMetrics dm = new DisplayMetrics();
     disp.getMetrics(dm);
     // xdpi and ydpi are pixels per inch, so each quotient is inches. Example: 1080x1920 at 480 dpi
     // gives 2.25 x 4.0, a diagonal of about 4.59, which stays "AndroidMobile".
-    double _x = dm.widthPixels / dm.xdpi;
-    double _y = dm.heightPixels / dm.ydpi;
-    double _insc = Math.sqrt(_x*_x+_y*_y);
+    double widthInches = dm.widthPixels / dm.xdpi;
+    double heightInches = dm.heightPixels / dm.ydpi;
+    double diagonalInches = Math.sqrt(widthInches*widthInches+heightInches*heightInches);
     
-    if ( _insc > 6.5 ) deviceType = "Android";
+    if ( diagonalInches > 6.5 ) deviceType = "Android";
 		return deviceType;
   }
   
   public static String generateDeviceToken( final String player_id ){
-  	MainActivity m_Activity = MainActivity.getInstance();
+  	MainActivity activity = MainActivity.getInstance();
   	
   	String regid = null;
   	
   	// player_id is not used; the result is whatever is stored under "registration_id", or an empty
   	// string when nothing is stored.
-  	final SharedPreferences prefs = m_Activity.getSharedPreferences( m_Activity.getApplicationContext() );
+  	final SharedPreferences prefs = activity.getSharedPreferences( activity.getApplicationContext() );
     regid = prefs.getString("registration_id", null);
     if (regid == null) regid = "";
 
@@ -75,14 +75,14 @@ public class GRDeviceInfo {
   
   public static String generateDeviceHash( final String uuid ){
   	Log.d("", "getDeviceHash in:");
-  	ContentResolver _content = MainActivity.getAppContext().getContentResolver();
+  	ContentResolver contentResolver = MainActivity.getAppContext().getContentResolver();
 
-  	final String AndroidID = android.provider.Settings.Secure.getString(_content, android.provider.Settings.Secure.ANDROID_ID); // Androidの端末IDを取得
-  	String UUDID = AndroidID;
+  	final String androidId = android.provider.Settings.Secure.getString(contentResolver, android.provider.Settings.Secure.ANDROID_ID); // Androidの端末IDを取得
+  	String hashSource = androidId;
   	// The current time is mixed in, so the hash differs on every call even for the same uuid and
   	// Android ID.
-  	UUDID = UUDID + uuid;
-    UUDID = UUDID + System.currentTimeMillis();			// UNIX TIMEを付加
+  	hashSource = hashSource + uuid;
+    hashSource = hashSource + System.currentTimeMillis();			// UNIX TIMEを付加
     
     MessageDigest md5 = null;
     try{
@@ -90,7 +90,7 @@ public class GRDeviceInfo {
     }catch( Exception e ) {}
     
     md5.reset();
-    md5.update(UUDID.getBytes());
+    md5.update(hashSource.getBytes());
     Log.d("", "getDeviceHash out:");
     // An MD5 digest is 16 bytes, so the result is always 32 hex characters.
     return bytesToHexString(md5.digest());

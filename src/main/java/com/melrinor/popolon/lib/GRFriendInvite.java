@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 public class GRFriendInvite {
-	private final static int SMS = 0;
+	private final static int MAIL = 0;
 	private final static int INSTALLED = 1;
 	private final static int NOT_INSTALLED = 0;
   private final static int TWITTER = 2;
@@ -23,7 +23,7 @@ public class GRFriendInvite {
   
   public static void sendInviteMessage( int page, String message ) {
   	
-  	if ( page == SMS ) {
+  	if ( page == MAIL ) {
   		MainActivity.sendMail( message );
   	}else
   		if ( page == TWITTER ) {

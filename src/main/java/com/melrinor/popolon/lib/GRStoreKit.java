@@ -55,7 +55,7 @@ public class GRStoreKit {
   static int StoreResultCode = STORE_STATE_NONE;
   static String purchase_data = null;
   static String purchase_signature = null;
-  static List<String> nonConsuActivityInstanceItem = new ArrayList<String>();
+  static List<String> nonConsumableItems = new ArrayList<String>();
   static boolean isOpened;
 
   /**
@@ -74,14 +74,14 @@ public class GRStoreKit {
    * isOpened becomes true only in the asynchronous setup callback. Until then, startPurchase
    * reports STORE_STATE_FAILED and checkUnfinishedPurchase reports nothing pending.
    */
-  public void storeOpen(Context mContext, final String base64EncodedPublicKey) {
+  public void storeOpen(Context context, final String base64EncodedPublicKey) {
     Log.d("GRStoreKit", "storeOpen");
     isOpened = false;
     StoreResultCode = STORE_STATE_NONE;
     purchase_data = null;
     purchase_signature = null;
 
-    mHelper = new IabHelper(mContext, base64EncodedPublicKey);
+    mHelper = new IabHelper(context, base64EncodedPublicKey);
     if(mHelper==null){
       storeResult(STORE_STATE_ERROR);
       Log.d("GRStoreKit", "Helper Null");
@@ -181,10 +181,10 @@ public class GRStoreKit {
    * A purchase only starts the flow. Its outcome reaches native code through activityResultFunc,
    * while a closed store or any exception is reported immediately.
    */
-  public void startPurchase(Activity mActivity, final String ProductId) {
+  public void startPurchase(Activity activity, final String productId) {
     try {
       if(isOpened) {
-        mHelper.launchPurchaseFlow(mActivity, ProductId, RC_REQUEST, mPurchaseFinishedListener);
+        mHelper.launchPurchaseFlow(activity, productId, RC_REQUEST, mPurchaseFinishedListener);
       } else {
         storeResult(STORE_STATE_FAILED);
       }
@@ -199,14 +199,14 @@ public class GRStoreKit {
   }
 
   /**
-   * Owned SKUs starting with "nc" are only collected in nonConsuActivityInstanceItem. All others
+   * Owned SKUs starting with "nc" are only collected in nonConsumableItems. All others
    * are consumed, with the outcome reported through mConsumeFinishedListener.
    */
   public static void handleInventory(Purchase purchase) {
-    String Product_ID = purchase.getSku();
+    String productId = purchase.getSku();
     // SKUs starting with "nc" are non-consumable
-    if (Product_ID.substring(0, 2).equals("nc")) {
-      nonConsuActivityInstanceItem.add(purchase.getSku());
+    if (productId.substring(0, 2).equals("nc")) {
+      nonConsumableItems.add(purchase.getSku());
     } else {
       try {
         mHelper.consumeAsync(purchase, mConsumeFinishedListener);
@@ -224,10 +224,10 @@ public class GRStoreKit {
    * CONSUME_STATE_ERROR through consumeResult.
    */
   public static void consumeProduct(String signature, String purchase) {
-    Purchase Data;
+    Purchase pendingPurchase;
     try {
-      Data = new Purchase("inapp", purchase, signature);
-      mHelper.consumeAsync(Data, mConsumeFinishedListener);
+      pendingPurchase = new Purchase("inapp", purchase, signature);
+      mHelper.consumeAsync(pendingPurchase, mConsumeFinishedListener);
     }
     catch (JSONException ex) {
       consumeResult(CONSUME_STATE_ERROR);
@@ -243,7 +243,7 @@ public class GRStoreKit {
   }
 
   public boolean activityResultFunc(int requestCode, int resultCode, Intent data) {
-    boolean mResult = false;
+    boolean handled = false;
     if (mHelper != null && requestCode == RC_REQUEST) {
       // Reset before handleActivityResult, because that call runs mPurchaseFinishedListener, which
       // sets FINISH, CANCEL or ERROR. If the listener never fires, NONE is what gets reported at
@@ -311,11 +311,11 @@ public class GRStoreKit {
 
       // True means the result belonged to the helper. The caller can then skip its own handling of
       // this activity result.
-      mResult = true;
+      handled = true;
 
       storeResult(StoreResultCode);
     }
-    return mResult;
+    return handled;
   }
 
   // item 가격 정보

@@ -20,14 +20,14 @@ public class GRVideoActivity extends Activity {
       RelativeLayout layout = new RelativeLayout(this);
       layout.setBackgroundColor(Color.BLACK);
       layout.setGravity(Gravity.CENTER);
-      RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-      layout.setLayoutParams(lp );
+      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      layout.setLayoutParams(layoutParams );
       setContentView(layout);
       
       video = new VideoView(this);
       video.requestFocus();
-      RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-      video.setLayoutParams(lp2);
+      RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      video.setLayoutParams(videoParams);
       layout.addView(video);
       
       String name = this.getIntent().getStringExtra("VIDEO_NAME");

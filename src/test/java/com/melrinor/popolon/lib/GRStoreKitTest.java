@@ -189,7 +189,7 @@ public class GRStoreKitTest {
     openStore();
     service.own(JSON, sign(keys, JSON));
     GRStoreKit.handleInventory(new Purchase("inapp", "{\"productId\":\"nc_pass\",\"purchaseToken\":\"t\"}", ""));
-    assertTrue(GRStoreKit.nonConsuActivityInstanceItem.contains("nc_pass"));
+    assertTrue(GRStoreKit.nonConsumableItems.contains("nc_pass"));
     GRStoreKit.handleInventory(new Purchase("inapp", JSON, ""));
     awaitCall("consumeResult(0)");
   }
