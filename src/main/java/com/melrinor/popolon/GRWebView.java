@@ -2,6 +2,7 @@ package com.melrinor.popolon;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.util.Log;
@@ -50,8 +51,8 @@ public class GRWebView extends WebView
         setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		getSettings().setLoadWithOverviewMode(true);
 		getSettings().setUseWideViewPort(true);
-        // 0 is fully transparent, so whatever is behind the view shows through.
-        setBackgroundColor(0);
+        // Fully transparent, so whatever is behind the view shows through.
+        setBackgroundColor(Color.TRANSPARENT);
         setWebViewClient(new GRWebViewClient());
         setWebChromeClient(new WebChromeClient());
         setLongClickable(false);//長押しを禁止

@@ -252,12 +252,12 @@ public class GRStoreKit {
     }
     if (mHelper != null && mHelper.handleActivityResult(requestCode, resultCode, data)) {
 
-      int responseCode = 0;
+      int responseCode = IabHelper.BILLING_RESPONSE_RESULT_OK;
       // A null intent counts as a cancel (1). A missing RESPONSE_CODE extra counts as success (0).
-      if (data == null) responseCode = 1;
-      else responseCode = data.getIntExtra("RESPONSE_CODE", 0);
+      if (data == null) responseCode = IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED;
+      else responseCode = data.getIntExtra("RESPONSE_CODE", IabHelper.BILLING_RESPONSE_RESULT_OK);
 
-      if (responseCode == 0) {
+      if (responseCode == IabHelper.BILLING_RESPONSE_RESULT_OK) {
         // The purchase JSON and signature are kept for getParchaseData/getSignature only when the
         // listener reported a finished purchase, so a cancelled or failed flow leaves the previous
         // values in place.
@@ -265,7 +265,7 @@ public class GRStoreKit {
           purchase_data = data.getStringExtra("INAPP_PURCHASE_DATA");
           purchase_signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
         }
-      } else if (responseCode == 1) {
+      } else if (responseCode == IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED) {
         StoreResultCode = STORE_STATE_CANCEL;
       }
 
@@ -989,7 +989,7 @@ public class GRStoreKit {
           Log.d("GRStoreKit", "OnIabPurchaseFinished Failer: " + result.getResponse());
           // Response 1 is the billing API's user-cancelled code, so it maps to STORE_STATE_CANCEL.
           // Every other failure maps to STORE_STATE_ERROR.
-          if (result.getResponse() == 1) {
+          if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED) {
             StoreResultCode = STORE_STATE_CANCEL;
           } else {
             StoreResultCode = STORE_STATE_ERROR;
